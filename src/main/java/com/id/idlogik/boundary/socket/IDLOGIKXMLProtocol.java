@@ -1,0 +1,165 @@
+package com.id.idlogik.boundary.socket;
+
+import com.id.idlogik.app.ResultItem;
+import com.id.idlogik.app.Task;
+
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * XML output form. It never reads: canRead is always false, and decompose and the header getters
+ * return null.
+ */
+public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
+
+	private static final IDLOGIKProtocolVersion protocol = IDLOGIKProtocolVersion.XML_1_0;
+
+	/**
+	 * The same prolog text is repeated inline in compose and write.
+	 */
+	private static final String HEADER = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->";
+	private static final String FOOTER = "</ID_LOGIK_CALL>";
+
+	@Override
+	public boolean canRead(String header) {
+		// No incoming header is ever claimed by this protocol.
+		return false;
+	}
+
+	private void write(String oldLine, ResultItem re) {
+		String line = oldLine + "< RESULTITEM ";
+
+		System.out.println(re.getAttributes().toString());
+		Enumeration x = re.getAttributes().propertyNames();
+		String s;
+
+		while (x.hasMoreElements())
+
+		{
+			s = (String) x.nextElement();
+			line += s + "=\"" + re.getAttributes().getProperty(s) + "\" ";
+
+		}
+		line = line + ">\n";
+
+		List le = re.getSubElements();
+		if (le == null) {
+			return;
+		}
+
+		for (Iterator iter = le.iterator(); iter.hasNext();) {
+
+			write(line, (ResultItem) iter.next());
+		}
+
+		line = line + "</>\n";
+
+	}
+
+	@Override
+	public String compose(Task task) {
+		return compose( task, false );
+	}
+	
+	@Override
+	public String compose(Task task, boolean parametersOnly) {
+		String line = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n";
+
+		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
+
+			write(line, (ResultItem) task.getResultItems().get(ci));
+		}
+		line += "\n" + FOOTER;
+		return line;
+	}
+
+	/**
+	 * Streams one item as an opening tag with name="value" attributes, its children recursively,
+	 * then a closing tag. Items with a null child list get no closing tag.
+	 */
+	private void writeout(OutputStream stream, ResultItem re, String destinationCharset)
+			throws Exception {
+		String w = "< RESULTITEM ";
+
+		stream.write(w.getBytes(destinationCharset));
+		System.out.println(re.getAttributes().toString());
+		Enumeration x = re.getAttributes().propertyNames();
+		String s;
+		while (x.hasMoreElements()) {
+			s = (String) x.nextElement();
+
+			w = s + "=\"" + re.getAttributes().getProperty(s) + "\" ";
+			stream.write(w.getBytes(destinationCharset));
+
+		}
+
+		stream.write(">\n".getBytes(destinationCharset));
+
+		List le = re.getSubElements();
+		if (le == null) {
+			return;
+		}
+
+		for (Iterator iter = le.iterator(); iter.hasNext();) {
+
+			writeout(stream, (ResultItem) iter.next(), destinationCharset);
+		}
+
+		stream.write("</>\n".getBytes(destinationCharset));
+
+	}
+
+	@Override
+	public void write(Task task, OutputStream stream, String destinationCharset) throws Exception 
+	{
+		write( task, stream, destinationCharset, false);
+	}
+
+	/**
+	 * The stream receives the prolog, each top-level item through writeout, then the footer, all
+	 * encoded in destinationCharset.
+	 */
+	@Override
+	public void write(Task task, OutputStream stream, String destinationCharset, boolean parametersOnly) throws Exception {
+		String xml = compose(task, parametersOnly);
+
+		stream.write(
+				"<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n"
+						.getBytes(destinationCharset));
+
+		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
+
+			writeout(stream, (ResultItem) task.getResultItems().get(ci), destinationCharset);
+		}
+		stream.write(("\n" + FOOTER).getBytes(destinationCharset));
+
+	}
+
+	@Override
+	public Task decompose(String input) {
+		// Incoming XML is not parsed; callers always get null.
+		return null;
+	}
+
+	@Override
+	public String getProtocol() {
+		return null;
+	}
+
+	@Override
+	public String getVersion() {
+		return null;
+	}
+
+	@Override
+	public String getHeader() {
+		return null;
+	}
+	@Override
+	public IDLOGIKProtocol createNewInstance() {
+		return new IDLOGIKXMLProtocol();
+	}
+
+}

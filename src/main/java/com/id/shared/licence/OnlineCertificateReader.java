@@ -1,0 +1,5 @@
+package com.id.shared.licence;
+
+public interface OnlineCertificateReader {
+    public String getRawOnlineCertificate();
+}
