@@ -19,7 +19,8 @@ public final class TempFileUtil {
 	public static File createTempFile() throws IOException {
 		// The "Transfer" property is the target directory; if it is not a directory, the system
 		// temp directory is used.
-		return createTempFile(new File(FileProperties.current().getProperty("Transfer")));
+		String transfer = FileProperties.current().getProperty("Transfer");
+		return createTempFile(transfer == null ? null : new File(transfer));
 	}
 
 	public static File createTempFile(final File targetDir) throws IOException {

@@ -41,7 +41,7 @@ public class IDLOGIKServiceClassFinder {
     private void findClassNames(File directory, String packageName, Collection<String> classNames) {
 
         File path = new File(directory, packageName.replace('.', File.separatorChar));
-        File[] subdirectories = path.listFiles(DirectoryFileFilter.INSTANCE);
+        File[] subdirectories = path.listFiles((java.io.FileFilter) DirectoryFileFilter.INSTANCE);
 
         // listFiles returns null when the path is missing or not a directory, which ends this
         // branch without adding anything.

@@ -382,9 +382,9 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
               clientLicenceInfo = new IDLogikClientLicenceInfo();
               clientLicenceInfo.ForceDongleCheck = TextUtils.getBoolFromString(item.getAttributes().get("FORCE_DONGLE_CHECK"));
-              clientLicenceInfo.User = item.getAttributes().get("USER");
-              clientLicenceInfo.AccessLevel = item.getAttributes().get("ACCESS_LEVEL");
-              clientLicenceInfo.ExpirationDate = item.getAttributes().get("END_DATE");
+              clientLicenceInfo.User = item.getAttributes().getProperty("USER");
+              clientLicenceInfo.AccessLevel = item.getAttributes().getProperty("ACCESS_LEVEL");
+              clientLicenceInfo.ExpirationDate = item.getAttributes().getProperty("END_DATE");
               clientLicenceInfo.FailedOnDongleError = TextUtils.getBoolFromString(item.getAttributes().get("REASON"));
               clientLicenceInfo.Valid = TextUtils.getBoolFromString(item.getAttributes().get("VALIDATE"));
               clientLicenceInfo.clientLicenceLimited = TextUtils.getBoolFromString(item.getAttributes().get("LIMITED"));
@@ -402,15 +402,15 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
                   moduleLicenceInfo[k - 2] = new IDLicenceInfoModule();
 
                   // Die uebliche LizenzInfo
-                  moduleLicenceInfo[k - 2].User = item.getAttributes().get("USER");
-                  moduleLicenceInfo[k - 2].ExpirationDate = item.getAttributes().get("END_DATE");
-                  moduleLicenceInfo[k - 2].ModuleNr = item.getAttributes().get("MODULE_ID");
-                  moduleLicenceInfo[k - 2].ModuleName = item.getAttributes().get("NAME");
+                  moduleLicenceInfo[k - 2].User = item.getAttributes().getProperty("USER");
+                  moduleLicenceInfo[k - 2].ExpirationDate = item.getAttributes().getProperty("END_DATE");
+                  moduleLicenceInfo[k - 2].ModuleNr = item.getAttributes().getProperty("MODULE_ID");
+                  moduleLicenceInfo[k - 2].ModuleName = item.getAttributes().getProperty("NAME");
                   moduleLicenceInfo[k - 2].Valid = TextUtils.getBoolFromString(item.getAttributes().get("VALIDATE"));
                   moduleLicenceInfo[k - 2].ForceDongleCheck = TextUtils.getBoolFromString(item.getAttributes().get("FORCE_DONGLE_CHECK"));
                   moduleLicenceInfo[k - 2].IsTestVersion = TextUtils.getBoolFromString(item.getAttributes().get("IS_TEST_VERSION"));
                   moduleLicenceInfo[k - 2].FailedOnDongleError = TextUtils.getBoolFromString(item.getAttributes().get("REASON"));
-                  String attr = item.getAttributes().get("REASON");
+                  String attr = item.getAttributes().getProperty("REASON");
                   if (attr != null) {
                     moduleLicenceInfo[k - 2].FailedOnDBNotFoundError = attr.equals("2");
                   } else {
@@ -440,7 +440,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
 
                   moduleLicenceInfo[k - 2].Undecryptable = true;
-                  moduleLicenceInfo[k - 2].UndecryptableLicence = item.getAttributes().get("INVALID_LICENCE_STRING");
+                  moduleLicenceInfo[k - 2].UndecryptableLicence = item.getAttributes().getProperty("INVALID_LICENCE_STRING");
                   moduleLicenceInfo[k - 2].limited = false;
                 }
 

@@ -12,7 +12,7 @@ public class IDLOGIKClientTestApp
     try
     {
       /* IDLOGIK-Client instanziieren */
-      IDLOGIKClient client = new IDLOGIKClient("192.168.208.23", 7071);
+      IDLOGIKClient client = new IDLOGIKClient(System.getProperty("host", "192.168.208.23"), Integer.getInteger("port", 7071));
       
       client.setLicence("LICENCE_KEY_PLACEHOLDER");
 

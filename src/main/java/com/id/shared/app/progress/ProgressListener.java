@@ -1,0 +1,7 @@
+package com.id.shared.app.progress;
+
+/**
+ * Receives the progress of a running task; a Task only stores it.
+ */
+public interface ProgressListener {
+}
