@@ -1,0 +1,56 @@
+package com.id.idlogik.boundary.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import com.id.idlogik.app.IDLOGIK;
+import com.id.idlogik.app.Task;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.jupiter.api.Test;
+
+import standin.IDLOGIKServerStandIn;
+
+class IDLOGIKClientTest {
+
+	/** The licence that IDLOGIKClientTestApp sends. */
+	static final String TEST_APP_LICENCE = "LICENCE_KEY_PLACEHOLDER";
+
+	static int deadPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@Test
+	void refusedLoginLeavesClientUnconnectedAndCallsComeBackWithoutSession() throws IOException {
+		try (IDLOGIKServerStandIn server = new IDLOGIKServerStandIn(0)) {
+			IDLOGIKClient client = new IDLOGIKClient("127.0.0.1", server.getPort());
+			client.setLicence(TEST_APP_LICENCE);
+
+			assertEquals(IDLOGIK.LICENCE_NOT_VALID, client.login());
+			assertFalse(client.isConnected());
+			assertEquals(0, client.getAvailableModules().size());
+
+			Task task = new Task("classification.SearchConcepts");
+			task.getParameter().put("SEARCHTEXT", "Herzinfarkt akut");
+			assertEquals(IDLOGIK.IDLOGIK_ERROR_NO_SESSION_ID, client.call(task));
+			assertEquals(IDLOGIK.IDLOGIK_ERROR_NO_SESSION_ID, task.getStatus());
+			assertEquals(0, client.logout());
+		}
+	}
+
+	@Test
+	void unreachableServerIsConnectionProblemWithoutReconnect() throws IOException {
+		IDLOGIKClient client = new IDLOGIKClient("127.0.0.1", deadPort());
+		client.setMaxReconnect(0);
+		client.setUseWaitDialog(false);
+		int status = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> client.call(new Task("term.ListIndices")));
+		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, status);
+	}
+}

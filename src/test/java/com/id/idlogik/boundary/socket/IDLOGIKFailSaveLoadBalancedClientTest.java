@@ -1,0 +1,33 @@
+package com.id.idlogik.boundary.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.id.idlogik.app.IDLOGIK;
+import com.id.idlogik.app.Task;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.IDLOGIKServerStandIn;
+
+class IDLOGIKFailSaveLoadBalancedClientTest {
+
+	@Test
+	void deadServerIsDroppedAndLivingOneAnswers() throws IOException {
+		try (IDLOGIKServerStandIn server = new IDLOGIKServerStandIn(0)) {
+			IDLOGIKFailSaveLoadBalancedClient client = new IDLOGIKFailSaveLoadBalancedClient();
+			client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
+			client.addServer("127.0.0.1", server.getPort());
+			client.setLicence(IDLOGIKClientTest.TEST_APP_LICENCE);
+
+			assertEquals(IDLOGIK.IDLOGIK_ERROR_NO_SESSION_ID, client.call(new Task("classification.SearchConcepts")));
+
+			List<?> alive = client.getAliveIDLOGIKServers();
+			assertEquals(1, alive.size());
+			assertEquals("127.0.0.1:" + server.getPort(), alive.get(0).toString());
+			assertEquals(2, client.getIDLOGIKServers().size());
+		}
+	}
+}
