@@ -58,7 +58,7 @@ public class ValidateUser {
 	private String moduleLicenceCrypted = null;
 
 	public int[] digits = { 0, 0, 0, 0, 0 };
-	private int errorCode;
+	private int errorCode = -1;
 
 	public ValidateUser() {
 	}

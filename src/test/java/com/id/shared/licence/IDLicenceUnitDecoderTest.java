@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.id.shared.Console;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -19,17 +19,13 @@ class IDLicenceUnitDecoderTest {
 	void commandLinePrintsValidityOfBlackListedUnitAndRefusesForeignString() {
 		String unit = CodeUnits.blackListed(IDModuleLicence.class);
 		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		String text;
 		try {
 			System.setIn(new ByteArrayInputStream((unit + "\nno licence\nq\n").getBytes(StandardCharsets.UTF_8)));
-			System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-			IDLicenceUnitDecoder.main(new String[0]);
+			text = Console.printedBy(() -> IDLicenceUnitDecoder.main(new String[0]));
 		} finally {
 			System.setIn(in);
-			System.setOut(out);
 		}
-		String text = printed.toString(StandardCharsets.UTF_8);
 		assertTrue(text.contains("G\u00fcltig: false"));
 		assertTrue(text.contains("Keine von ID erstellte Lizenz!"));
 		assertFalse(text.contains("G\u00fcltig: true"));
