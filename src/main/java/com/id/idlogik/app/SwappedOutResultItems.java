@@ -142,11 +142,11 @@ public class SwappedOutResultItems extends AbstractList<ResultItem> {
 	 * All writes must precede the first get; afterwards add throws.
 	 */
 	public boolean add(ResultItem resultItem) {
+		if (raf != null) {
+			// adding is not allowed after the first reading
+			throw new IllegalStateException("Writing after reading not possible!");
+		}
 		try {
-			if (raf != null) {
-				// adding is not allowed after the first reading
-				throw new IllegalStateException("Writing after reading not possible!");
-			}
 			// Offset recorded before writing, so it points at this item's length prefix.
 			index2offsetCache.put(size, bytesWritten);
 			String resultItemString = resultItem2String(resultItem);

@@ -83,8 +83,8 @@ public class JavaSourceFileImpl implements JavaSourceFile {
 
 	/**
 	 * A simple name is taken from a single-type import, then from a class of the same package
-	 * found through the lookup, then from an on-demand import whose class is found; otherwise the
-	 * name is taken to be in this package.
+	 * found through the lookup, then from an on-demand import whose class is found through the
+	 * lookup or on the class path; otherwise the name is taken to be in this package.
 	 */
 	private String resolve(String name) {
 		if (name.contains(".")) {
@@ -99,7 +99,8 @@ public class JavaSourceFileImpl implements JavaSourceFile {
 		if (lookup.apply(samePackage) == null) {
 			for (String imported : imports) {
 				String candidate = imported.replaceAll("\\*$", name);
-				if (imported.endsWith(".*") && lookup.apply(candidate) != null) {
+				if (imported.endsWith(".*") && (lookup.apply(candidate) != null
+						|| getClass().getClassLoader().getResource(candidate.replace('.', '/') + ".class") != null)) {
 					return candidate;
 				}
 			}
