@@ -182,7 +182,7 @@ public class ValidateModule {
 				fileName = this.fileProps.getProperty(PW_FILE_ALIAS_PHARMA, "pharma.pwd");
 				break;
 			case MODULE_PFLEGE:
-				fileName = this.fileProps.getProperty(PW_FILE_ALIAS_PFLEGE, "pflege.pwd");
+				fileName = this.fileProps.getProperty(PW_FILE_ALIAS_PFLEGE, "pflegeheute.pwd");
 				break;
 			case MODULE_MEDIQ:
 				fileName = this.fileProps.getProperty(PW_FILE_ALIAS_MEDIQ, "med-iq.pwd");

@@ -52,6 +52,7 @@ class ValidateModuleTest {
 		assertEquals("User und PWD stimmen nicht \u00fcberein", validateModule.validateModuleAsString(diacos));
 		assertEquals("Tester", validateModule.getModuleUser(diacos));
 		assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), validateModule.endOfValidate(diacos));
+		assertEquals("pflegeheute.pwd", validateModule.passwordFileForModule(ValidateModule.MODULE_PFLEGE).getName());
 	}
 
 	@Test
