@@ -51,7 +51,7 @@ public class JavaSourceFileImpl implements JavaSourceFile {
 		}
 		m = TYPE.matcher(code);
 		if (m.find()) {
-			clazzName = packageName.isEmpty() ? m.group(3) : packageName + "." + m.group(3);
+			clazzName = inThisPackage(m.group(3));
 			boolean isInterface = m.group(2).equals("interface");
 			isAbstract = isInterface || m.group(1).contains("abstract");
 			String header = m.group(4).replaceAll("\\s+", " ");
@@ -95,7 +95,7 @@ public class JavaSourceFileImpl implements JavaSourceFile {
 				return imported;
 			}
 		}
-		String samePackage = packageName.isEmpty() ? name : packageName + "." + name;
+		String samePackage = inThisPackage(name);
 		if (lookup.apply(samePackage) == null) {
 			for (String imported : imports) {
 				String candidate = imported.replaceAll("\\*$", name);
@@ -106,6 +106,10 @@ public class JavaSourceFileImpl implements JavaSourceFile {
 			}
 		}
 		return samePackage;
+	}
+
+	private String inThisPackage(String name) {
+		return packageName.isEmpty() ? name : packageName + "." + name;
 	}
 
 	@Override

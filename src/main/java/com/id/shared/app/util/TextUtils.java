@@ -12,7 +12,7 @@ public final class TextUtils {
 	 * True for "1" and "true" (any case); false for everything else, null included.
 	 */
 	public static boolean getBoolFromString(Object value) {
-		String text = getString(value == null ? null : value.toString(), "").trim();
+		String text = value == null ? "" : value.toString().trim();
 		return text.equals("1") || text.equalsIgnoreCase("true");
 	}
 
