@@ -335,7 +335,7 @@ public class Task {
 					value = "********";
 				}
 				sb.append(valueOfNotThis(key, String.valueOf(key))).append('=');
-				sb.append(valueOfNotThis(value, value.toString().replaceAll(",", "\\,")));
+				sb.append(valueOfNotThis(value, value.toString().replace(",", "\\,")));
 				if (!i.hasNext())
 					return sb.append('}').toString();
 				sb.append(',').append(' ');

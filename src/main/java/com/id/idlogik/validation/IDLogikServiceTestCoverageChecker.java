@@ -105,9 +105,7 @@ public class IDLogikServiceTestCoverageChecker {
     }
 
     public void deleteBlacklistFile() {
-        // This name uses an underscore while writeBlacklistFile writes "coverage-blacklist.txt",
-        // so the two refer to different files.
-        Path blacklistPath = Paths.get("coverage_blacklist.txt");
+        Path blacklistPath = Paths.get("coverage-blacklist.txt");
         if (Files.exists(blacklistPath)) {
             try {
                 Files.delete(blacklistPath);

@@ -21,6 +21,13 @@ class TaskTest {
 	}
 
 	@Test
+	void toStringEscapesCommasInValues() {
+		Task task = new Task("ling.Parse");
+		task.getParameter().put("NOTE", "a,b");
+		assertEquals("ling.Parse{NOTE=a\\,b}", task.toString());
+	}
+
+	@Test
 	void duplicateParameterErrorIsSkipped() {
 		Task task = new Task("ling.Parse");
 		task.addParameterError(new ParameterErrorDescriptor("A", "1", "falsch", 1));

@@ -1,6 +1,8 @@
 package com.id.idlogik.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,5 +32,15 @@ class IDLogikServiceTestCoverageCheckerTest {
 		Path file = dir.resolve("blacklist.txt");
 		new IDLogikServiceTestCoverageChecker().writeBlacklistFile(new TreeSet<>(Set.of("a.B", "a.A")), file.toString());
 		assertEquals(List.of("BLACKLIST.add(\"a.A\");", "BLACKLIST.add(\"a.B\");"), Files.readAllLines(file));
+	}
+
+	@Test
+	void deleteBlacklistFileRemovesTheWrittenFile() {
+		IDLogikServiceTestCoverageChecker checker = new IDLogikServiceTestCoverageChecker();
+		Path file = Path.of("coverage-blacklist.txt");
+		checker.writeBlacklistFile(Set.of("a.A"));
+		assertTrue(Files.exists(file));
+		checker.deleteBlacklistFile();
+		assertFalse(Files.exists(file));
 	}
 }

@@ -366,8 +366,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
           task.getParameter().putAll(logindata);
         }
 
-        internCall(task);
-        result = task.getStatus();
+        result = internCall(task);
         if (result == 0) {
 
           if (task.getResultItems().size() > 0) {

@@ -45,8 +45,9 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
 
         errorCode = idLogikClient.login();
 
-        if (errorCode != 0)
+        if (errorCode == -1000 || errorCode == 1007)
         {
+          idLogikServer.setDead(true);
           isUserDead = true;
         }
       }

@@ -76,9 +76,11 @@ public class ParseWrapper {
         try {
             Properties parameter = result.getParameter();
 
-            // putAll copies only the keys held directly in params, not the defaults behind them. A
-            // set from getVariantProperties therefore sends just its two own keys.
-            parameter.putAll(params);
+            // Every name params answers for, defaults included, so a set from
+            // getVariantProperties also sends the preparser settings behind it.
+            for (String name : params.stringPropertyNames()) {
+                parameter.put(name, params.getProperty(name));
+            }
             parameter.put("SEARCHTEXT", searchText);
             parameter.put("MAX_VARIANT_COUNT", Integer.toString(maxVariants));
             idlogik.call(result);

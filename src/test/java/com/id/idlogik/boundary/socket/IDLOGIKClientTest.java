@@ -53,4 +53,10 @@ class IDLOGIKClientTest {
 		int status = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> client.call(new Task("term.ListIndices")));
 		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, status);
 	}
+
+	@Test
+	void loginToUnreachableServerIsConnectionProblem() throws IOException {
+		IDLOGIKClient client = new IDLOGIKClient("127.0.0.1", deadPort());
+		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, client.login());
+	}
 }

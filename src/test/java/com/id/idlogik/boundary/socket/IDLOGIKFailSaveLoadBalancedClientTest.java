@@ -1,11 +1,13 @@
 package com.id.idlogik.boundary.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.id.idlogik.app.IDLOGIK;
 import com.id.idlogik.app.Task;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -14,20 +16,37 @@ import standin.IDLOGIKServerStandIn;
 
 class IDLOGIKFailSaveLoadBalancedClientTest {
 
+	/** A client with a dead port first and the stand-in second. */
+	private static IDLOGIKFailSaveLoadBalancedClient deadThenLiving(IDLOGIKServerStandIn server) throws IOException {
+		IDLOGIKFailSaveLoadBalancedClient client = new IDLOGIKFailSaveLoadBalancedClient();
+		client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
+		client.addServer("127.0.0.1", server.getPort());
+		client.setLicence(IDLOGIKClientTest.TEST_APP_LICENCE);
+		return client;
+	}
+
+	private static void assertOnlyLivingServerLeft(IDLOGIKFailSaveLoadBalancedClient client, IDLOGIKServerStandIn server) {
+		List<?> alive = client.getAliveIDLOGIKServers();
+		assertEquals(1, alive.size());
+		assertEquals("127.0.0.1:" + server.getPort(), alive.get(0).toString());
+		assertEquals(2, client.getIDLOGIKServers().size());
+	}
+
 	@Test
 	void deadServerIsDroppedAndLivingOneAnswers() throws IOException {
 		try (IDLOGIKServerStandIn server = new IDLOGIKServerStandIn(0)) {
-			IDLOGIKFailSaveLoadBalancedClient client = new IDLOGIKFailSaveLoadBalancedClient();
-			client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
-			client.addServer("127.0.0.1", server.getPort());
-			client.setLicence(IDLOGIKClientTest.TEST_APP_LICENCE);
-
+			IDLOGIKFailSaveLoadBalancedClient client = deadThenLiving(server);
 			assertEquals(IDLOGIK.IDLOGIK_ERROR_NO_SESSION_ID, client.call(new Task("classification.SearchConcepts")));
+			assertOnlyLivingServerLeft(client, server);
+		}
+	}
 
-			List<?> alive = client.getAliveIDLOGIKServers();
-			assertEquals(1, alive.size());
-			assertEquals("127.0.0.1:" + server.getPort(), alive.get(0).toString());
-			assertEquals(2, client.getIDLOGIKServers().size());
+	@Test
+	void loginSkipsDeadServerAndReturnsTheRefusal() throws IOException {
+		try (IDLOGIKServerStandIn server = new IDLOGIKServerStandIn(0)) {
+			IDLOGIKFailSaveLoadBalancedClient client = deadThenLiving(server);
+			assertEquals(IDLOGIK.LICENCE_NOT_VALID, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.login()));
+			assertOnlyLivingServerLeft(client, server);
 		}
 	}
 }

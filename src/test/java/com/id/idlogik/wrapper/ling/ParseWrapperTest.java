@@ -65,6 +65,13 @@ class ParseWrapperTest {
 	}
 
 	@Test
+	void variantsSendThePreparserSettings() {
+		ParseWrapper.preparse("Herz", 10, parser(false));
+		assertEquals("1", calls.get(0).getProperty("USE_PRE_PARSER"));
+		assertEquals("10", calls.get(0).getProperty("MAX_VARIANT_COUNT"));
+	}
+
+	@Test
 	void otherFailuresGiveNull() {
 		IDLOGIK failing = new AbstractIDLOGIKDecorator(null) {
 			@Override
