@@ -122,9 +122,9 @@ public final class IDLOGIKUtils {
 			host = properties.getProperty(PROPERTY_HOST, DEFAULT_HOST);
 		}
 
-		// A port of zero or less means "not given". Without a valid property the port stays as
-		// passed (for example -1), because no DEFAULT_PORT fallback is applied here.
+		// A port of zero or less means "not given". Without a valid property DEFAULT_PORT applies.
 		if (port <= 0) {
+			port = DEFAULT_PORT;
 			String p = properties.getProperty(PROPERTY_PORT);
 			if (p != null) {
 				try {
@@ -582,8 +582,8 @@ public final class IDLOGIKUtils {
 	}
 	
 	/**
-	 * DecimalFormat is not thread-safe, so concurrent toString calls share this one mutable
-	 * instance.
+	 * DecimalFormat is not thread-safe, so the toString methods that share this one mutable
+	 * instance are synchronized.
 	 */
 	private static final DecimalFormat defaultFormatter = new DecimalFormat("0.############");
 
@@ -605,7 +605,7 @@ public final class IDLOGIKUtils {
 	 * @param number
 	 * @return number as a String with '.' as decimal separator and no grouping.
 	 */
-	public static String toString(final float number) {
+	public static synchronized String toString(final float number) {
         // Going through Float.toString avoids widening artifacts: 0.1f becomes "0.1", not
         // "0.10000000149011612".
         return defaultFormatter.format(Double.parseDouble(Float.toString(number)));
@@ -628,7 +628,7 @@ public final class IDLOGIKUtils {
 	 * @param number
 	 * @return number as a String with '.' as decimal separator and no grouping.
 	 */
-	public static String toString(final double number) {
+	public static synchronized String toString(final double number) {
         // At most 12 fraction digits are kept, and trailing zeros are dropped: 2.50 becomes "2.5".
         return defaultFormatter.format(number);
 	}

@@ -481,7 +481,7 @@ public class SwappedOutResultItems extends AbstractList<ResultItem> {
 	}
 	
 	/**
-	 * Closes both streams and deletes the file; the list is not usable afterwards.
+	 * Closes both streams and deletes the file; the list is empty and not usable afterwards.
 	 */
 	@Override
 	public void clear() {
@@ -499,6 +499,7 @@ public class SwappedOutResultItems extends AbstractList<ResultItem> {
 		} catch(IOException ioe) {
 			logger.error("IO exception", ioe);
 		}
+		size = 0;
 	}
 
 }

@@ -28,7 +28,12 @@ public class InputStreamResourceHelper {
 		while (!inputResource.isAtEnd()) {
 			blockIndex++;
 			final int DefaultBlockSize = 500;
-			bytesOut.write(inputResource.read(DefaultBlockSize).getBytes());			
+			ByteBlock block = inputResource.read(DefaultBlockSize);
+			// an empty block before the end is a failed read
+			if (block.getLength() == 0) {
+				throw new IOException("Read failed before the end of the resource");
+			}
+			bytesOut.write(block.getBytes());
 		}
 		return bytesOut.toByteArray();
 	}

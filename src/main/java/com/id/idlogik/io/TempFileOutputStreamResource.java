@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -53,12 +54,12 @@ public class TempFileOutputStreamResource extends OutputStreamResource {
 				// Appends when the file exists, otherwise creates it.
 				fileOut = new FileOutputStream(tempFile, tempFile.exists());
 				fileOut.write(byteBlock.getBytes());
-				// Counted before flush; a later failure is only logged and the count already
-				// includes the block.
+				// Counted before flush; the count already includes the block when flush fails.
 				this.transferredBytes += byteBlock.getLength();
 				fileOut.flush();
 			} catch (IOException e) {
 				logger.warn("", e);
+				throw new UncheckedIOException(e);
 			} finally {
 				if (fileOut != null) {
 					IOUtils.closeQuietly(fileOut);

@@ -33,6 +33,7 @@ public class IDLOGIKServiceClassFinder {
     private PrintStream standardOut = null;
     private Collection<Class> allIDLOGIKServiceClasses = null;
     private Collection<Service> allIDLOGIKServiceInstances = null;
+    private boolean instancesCreated = false;
 
     /**
      * Walks subpackages depth first, so nested package class names are added before those of the
@@ -105,8 +106,8 @@ public class IDLOGIKServiceClassFinder {
     }
 
     /**
-     * Instances are filled only by a run with createInstances set; if the cached classes came from
-     * a run without it, this list stays empty.
+     * Instances are filled only by a run with createInstances set; cached classes from a run
+     * without it are scanned again.
      */
     public Collection<Service> getAllIDLOGIKServiceInstances() {
         findAllIDLOGIKServices();
@@ -119,10 +120,12 @@ public class IDLOGIKServiceClassFinder {
 
     public Collection<Class> findAllIDLOGIKServices(boolean createInstances, boolean suppressOutput) {
 
-        // Results are cached after the first call, so later calls ignore both flags.
-        if (allIDLOGIKServiceClasses != null) {
+        // Results are cached after the first call, so later calls ignore both flags, unless
+        // instances are asked for and the cached run created none.
+        if (allIDLOGIKServiceClasses != null && (instancesCreated || !createInstances)) {
             return allIDLOGIKServiceClasses;
         }
+        instancesCreated = createInstances;
 
         allIDLOGIKServiceClasses = new ArrayList<>();
         allIDLOGIKServiceInstances = new ArrayList<>();
@@ -178,7 +181,7 @@ public class IDLOGIKServiceClassFinder {
                         handleOkState(createInstances, className, clazz);
                     }
                     
-                } catch (NoClassDefFoundError e) {
+                } catch (LinkageError e) {
                     printToStandardOut(className);
                     printToStandardOut(Arrays.stream(e.getStackTrace()).map(StackTraceElement::toString).collect(Collectors.joining("\n")));
                 } catch (Exception e) {
@@ -227,7 +230,7 @@ public class IDLOGIKServiceClassFinder {
      * failure was.
      */
     protected void printToStandardOut(String className) {
-        System.out.println(String.format(CHECK_DEFAULT_CONSTRUCTOR, className));
+        (standardOut != null ? standardOut : System.out).println(String.format(CHECK_DEFAULT_CONSTRUCTOR, className));
     }
 
 }

@@ -30,14 +30,14 @@ public class JavaFileScanner {
                 // return if a directory does not exist
                 return;
             }
-            // The stream from Files.walk is never closed.
-            Stream<Path> pathStream = Files.walk(serviceDirectory);
-            sourceFiles.putAll(pathStream //
-                    .filter(Files::isRegularFile) //
-                    .filter(path -> path.toString().endsWith(".java")) //
-                    .filter(path -> !path.getFileName().toString().endsWith("package-info.java"))
-                    .map(this::readJavaSourceFile) //
-                    .collect(Collectors.toMap(JavaSourceFile::getClazzName, Function.identity())));
+            try (Stream<Path> pathStream = Files.walk(serviceDirectory)) {
+                sourceFiles.putAll(pathStream //
+                        .filter(Files::isRegularFile) //
+                        .filter(path -> path.toString().endsWith(".java")) //
+                        .filter(path -> !path.getFileName().toString().endsWith("package-info.java"))
+                        .map(this::readJavaSourceFile) //
+                        .collect(Collectors.toMap(JavaSourceFile::getClazzName, Function.identity())));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Erorr while creating service validator.", e);
         }

@@ -9,11 +9,16 @@ import com.id.shared.app.InfoBlock;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,6 +38,25 @@ class IDLOGIKUtilsTest {
 			properties.setProperty(IDLOGIKUtils.PROPERTY_PORT, Integer.toString(server.getPort()));
 			properties.setProperty(IDLOGIKUtils.PROPERTY_LICENSE, "LICENCE_KEY_PLACEHOLDER");
 			assertNull(IDLOGIKUtils.getClient(properties));
+		}
+	}
+
+	@Test
+	void getClientWithoutValidPortPropertyUsesDefaultPort() throws Exception {
+		try (ServerSocket server = new ServerSocket(IDLOGIKUtils.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<Boolean> reached = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = server.accept()) {
+					server.close();
+					return true;
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			Properties properties = new Properties();
+			properties.setProperty(IDLOGIKUtils.PROPERTY_HOST, "127.0.0.1");
+			properties.setProperty(IDLOGIKUtils.PROPERTY_PORT, "no number");
+			assertNull(IDLOGIKUtils.getClient(properties));
+			assertTrue(reached.get(5, TimeUnit.SECONDS));
 		}
 	}
 

@@ -4,17 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TempFileStreamResourceTest {
+
+	@TempDir
+	Path dir;
 
 	private static byte[] content() {
 		byte[] bytes = new byte[1234];
@@ -79,5 +88,17 @@ class TempFileStreamResourceTest {
 		assertEquals(block.getCrc32(), read.getCrc32());
 		assertThrows(IOException.class, () -> new ByteBlock("kein Base64!"));
 		assertEquals(0, new ByteBlock(content(), -1).getLength());
+	}
+
+	@Test
+	void failedReadsAndWritesAreReported() throws IOException {
+		TempFileInputStreamResource in = new TempFileInputStreamResource(false);
+		// a folder in place of the file: not at its end, but every read fails
+		in.setTempFile(dir.toFile());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(IOException.class, () -> InputStreamResourceHelper.readFrom(new byte[0], in)));
+
+		TempFileOutputStreamResource out = new TempFileOutputStreamResource(new File(dir.toFile(), "missing/file"));
+		assertThrows(UncheckedIOException.class, () -> out.write(new ByteBlock(content())));
+		assertEquals(0, out.getTransferredByteCount());
 	}
 }

@@ -505,6 +505,8 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
     }
 
     result = reconnect(stop);
+    // a cancel ends this reconnect only
+    canceled = false;
     if (useWaitDialog && re != null) {
       re.setVisible(false);
       re.dispose();
@@ -708,6 +710,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
             if (vNew > 0 && vNew < vOld) {
 
               // neu connect
+              s.close();
               s = createSocket();
               s.connect(new InetSocketAddress(host, port), timeout);
 
@@ -734,6 +737,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
               }
             }
           } catch (Exception ex) {
+            logger.warn("Request with the older protocol failed", ex);
           }
         }
       }
@@ -867,8 +871,10 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
             result = task.getStatus();
 
-            sessionID = resultTask.getResultItems().get(0).getValue().toString();
-            sessionIDs.put(i, sessionID);
+            if (result == 0 && !resultTask.getResultItems().isEmpty()) {
+              sessionID = resultTask.getResultItems().get(0).getValue().toString();
+              sessionIDs.put(i, sessionID);
+            }
           }
         }
         for (String id : sessionIDs.values()) {
@@ -1088,12 +1094,11 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
   {
     IDLOGIKProtocolVersion val = null;
     if (host != null && !"".equals(host) && port != -1) {
-      try {
+      try (Socket socket = createSocket()) {
         int timeout = 0;
         if (this.connectionTimeout >= 0 && this.connectionTimeout != DEFAULT_CONNECTION_TIMEOUT)
           timeout = this.connectionTimeout;
 
-        Socket socket = createSocket();
         socket.connect(new InetSocketAddress(host, port), timeout);
         if (this.timeout > -1) {
           socket.setSoTimeout(this.timeout);

@@ -2,6 +2,7 @@ package com.id.idlogik.boundary.socket;
 
 import com.id.idlogik.app.Task;
 
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -32,7 +33,8 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
   }
 
   /**
-   * Encrypt a String with the AES encryption standard, using the built-in key.
+   * Encrypt a String with the AES encryption standard, using the key of the setting
+   * idlogik.crypt.key or else the built-in key.
    * 
    * @param clearText
    *          - String to encrypt
@@ -57,7 +59,8 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
   }
 
   /**
-   * Decrypt a String with the AES encryption standard, using the built-in key.
+   * Decrypt a String with the AES encryption standard, using the key of the setting
+   * idlogik.crypt.key or else the built-in key.
    * 
    * @param encryptedText
    *          - Base64 encoded String to decrypt
@@ -87,7 +90,9 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
   {
     final MessageDigest md = MessageDigest.getInstance("SHA-256");
     
-    byte[] digest = md.digest(keyValue);
+    // the setting idlogik.crypt.key replaces the built-in key
+    final String key = System.getProperty("idlogik.crypt.key");
+    byte[] digest = md.digest(key == null ? keyValue : key.getBytes(StandardCharsets.UTF_8));
     
     digest = Arrays.copyOf(digest, 16); // use only first 128 bit
     

@@ -32,8 +32,10 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
   {
     int errorCode = 0;
     boolean isUserDead = true;
+    // each server is tried once at most
+    int tries = serverList.size();
 
-    while (isUserDead)
+    while (isUserDead && tries-- > 0)
     {
       isUserDead = false;
     
@@ -59,6 +61,7 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
   public int logout()
   {
     int return_value = 0;
+    int errorCode = 0;
     final int size = aliveList.size();    
     for (int i = 0; i < size; i++)
     {
@@ -69,6 +72,7 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
       
       if (return_value != 0)
       {
+        errorCode = return_value;
         logger.warn("Abmeldungsvorgang für Server " + IDLOGIKServer + " war nicht erfolgreich. (Errorcode = " + return_value + ")");
       }
       else
@@ -77,14 +81,16 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
       }
     }
     
-    return return_value;
+    return errorCode;
   }
 
   public int call(final Task task)
   {
     boolean isServerDead = true;
     int errorCode = 0;
-    while (isServerDead)
+    // each server is tried once at most
+    int tries = serverList.size();
+    while (isServerDead && tries-- > 0)
     {
       isServerDead = false;
             

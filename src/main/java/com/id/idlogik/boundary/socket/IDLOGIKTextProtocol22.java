@@ -5,6 +5,7 @@ import com.id.idlogik.app.ResultItem;
 import com.id.idlogik.app.Task;
 import com.id.shared.app.RawData;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
@@ -129,7 +130,7 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 	        
         }catch (Exception e) {
 			// Any failure while writing result items yields null for the whole task. In that case
-			// write fails with a NullPointerException on concat.
+			// write fails with an IOException and sends nothing.
 			return null;
         }
 
@@ -151,6 +152,7 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 		// The last composed string is kept on the instance, so one instance should not be shared
 		// across concurrent writes.
 		testWriteString = curProt;
+		if(curProt == null) throw new IOException("Task " + _paramTask.getServiceName() + " could not be composed");
 		_os.write(curProt.concat(EOL).getBytes(_encoding));
 	}
 	
@@ -218,16 +220,16 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 			_sb.append("0");
 		}
 
-		_sb.append(field_seperator)
-			.append(Integer.toString(item.getValueLength()))
-			.append(field_seperator)
-			;
-		
 		String valLine = item.getValueString();
 		
-		// The mapped string may differ in length from getValueLength, which is written before it.
-		// The reader cuts the value by that length.
+		// The mapped string may differ in length from getValueLength, so its own length is
+		// written. The reader cuts the value by that length.
 		if(_charSet != null) valLine = new CharsetMapper().map(valLine, _charSet);
+
+		_sb.append(field_seperator)
+			.append(Integer.toString(_charSet != null ? valLine.length() : item.getValueLength()))
+			.append(field_seperator)
+			;
 
 		_sb.append(valLine);
 

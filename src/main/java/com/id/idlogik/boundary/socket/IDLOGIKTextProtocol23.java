@@ -6,6 +6,7 @@ import com.id.idlogik.app.ResultItemType;
 import com.id.idlogik.app.Task;
 import com.id.shared.app.RawData;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
@@ -106,7 +107,7 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 		List le = task.getResultItems();
 		if (le != null) {
 			// Any exception while writing result items makes compose return null instead of a
-			// partial message.
+			// partial message, and write then fails.
 			try {
 				int size = le.size();
 				for (int k = 0; k < size; k++) {
@@ -135,6 +136,8 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 		String s = this.compose(t, parametersOnly);
 		// Keeps the composed text without the line terminator.
 		this._testWriteString = s;
+		if (s == null)
+			throw new IOException("Task " + t.getServiceName() + " could not be composed");
 		// CRLF ends the message on the stream; compose itself never adds it.
 		s += "\r\n";		
 		stream.write( s.getBytes(destinationCharset));
@@ -206,14 +209,14 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 		sb.append(field_seperator);
 		sb.append(item.getType().getCoding());
 		sb.append(field_seperator);
-		// The length precedes the value so the reader takes exactly that many characters, letting
-		// the value itself contain separators.
-		sb.append(Integer.toString(item.getValueLength()));
-		sb.append(field_seperator);
 		String valueString = item.getValueString();
 		if (destCharset != null) {
 			valueString = new CharsetMapper().map(valueString, destCharset);
 		}
+		// The length precedes the value so the reader takes exactly that many characters, letting
+		// the value itself contain separators. A mapped value gives its own length.
+		sb.append(Integer.toString(destCharset != null ? valueString.length() : item.getValueLength()));
+		sb.append(field_seperator);
 		sb.append(valueString);
 
 		Properties prop = item.getAttributes();

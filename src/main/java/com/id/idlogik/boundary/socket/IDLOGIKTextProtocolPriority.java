@@ -5,6 +5,7 @@ import com.id.idlogik.app.ResultItem;
 import com.id.idlogik.app.Task;
 import com.id.shared.app.RawData;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
@@ -116,7 +117,7 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 		List le = task.getResultItems();
 		if (le != null)
 		{
-			// Any failure writing result items makes compose return null.
+			// Any failure writing result items makes compose return null, and write then fails.
 			try
 			{
 				int size = le.size();
@@ -150,6 +151,8 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 	{
 		String s = this.compose(t, parametersOnly);
 		this._testWriteString = s;
+		if (s == null)
+			throw new IOException("Task " + t.getServiceName() + " could not be composed");
 		// CRLF terminates the message on the stream.
 		s += "\r\n";
 		stream.write(s.getBytes(destinationCharset));
@@ -210,15 +213,15 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 			sb.append("0");
 
 		sb.append(field_seperator);
-		// The length precedes the value so the reader can take the value by count even when it
-		// contains separators.
-		sb.append(Integer.toString(item.getValueLength()));
-		sb.append(field_seperator);
 		String valueString = item.getValueString();
 		if (destCharset != null)
 		{
 			valueString = new CharsetMapper().map(valueString, destCharset);
 		}
+		// The length precedes the value so the reader can take the value by count even when it
+		// contains separators. A mapped value gives its own length.
+		sb.append(Integer.toString(destCharset != null ? valueString.length() : item.getValueLength()));
+		sb.append(field_seperator);
 		sb.append(valueString);
 
 		Properties prop = item.getAttributes();

@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * XML output form. It never reads: canRead is always false, and decompose and the header getters
  * return null.
@@ -20,6 +22,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	 * The same prolog text is repeated inline in compose and write.
 	 */
 	private static final String HEADER = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->";
+	private static final String ROOT = "<ID_LOGIK_CALL>\n";
 	private static final String FOOTER = "</ID_LOGIK_CALL>";
 
 	@Override
@@ -28,8 +31,8 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 		return false;
 	}
 
-	private void write(String oldLine, ResultItem re) {
-		String line = oldLine + "< RESULTITEM ";
+	private String write(String oldLine, ResultItem re) {
+		String line = oldLine + "<RESULTITEM ";
 
 		System.out.println(re.getAttributes().toString());
 		Enumeration x = re.getAttributes().propertyNames();
@@ -39,23 +42,23 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 
 		{
 			s = (String) x.nextElement();
-			line += s + "=\"" + re.getAttributes().getProperty(s) + "\" ";
+			line += s + "=\"" + StringEscapeUtils.escapeXml(re.getAttributes().getProperty(s)) + "\" ";
 
 		}
 		line = line + ">\n";
 
 		List le = re.getSubElements();
 		if (le == null) {
-			return;
+			return line;
 		}
 
 		for (Iterator iter = le.iterator(); iter.hasNext();) {
 
-			write(line, (ResultItem) iter.next());
+			line = write(line, (ResultItem) iter.next());
 		}
 
-		line = line + "</>\n";
-
+		line = line + "</RESULTITEM>\n";
+		return line;
 	}
 
 	@Override
@@ -65,11 +68,11 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	
 	@Override
 	public String compose(Task task, boolean parametersOnly) {
-		String line = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n";
+		String line = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n" + ROOT;
 
 		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
 
-			write(line, (ResultItem) task.getResultItems().get(ci));
+			line = write(line, (ResultItem) task.getResultItems().get(ci));
 		}
 		line += "\n" + FOOTER;
 		return line;
@@ -81,7 +84,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	 */
 	private void writeout(OutputStream stream, ResultItem re, String destinationCharset)
 			throws Exception {
-		String w = "< RESULTITEM ";
+		String w = "<RESULTITEM ";
 
 		stream.write(w.getBytes(destinationCharset));
 		System.out.println(re.getAttributes().toString());
@@ -90,7 +93,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 		while (x.hasMoreElements()) {
 			s = (String) x.nextElement();
 
-			w = s + "=\"" + re.getAttributes().getProperty(s) + "\" ";
+			w = s + "=\"" + StringEscapeUtils.escapeXml(re.getAttributes().getProperty(s)) + "\" ";
 			stream.write(w.getBytes(destinationCharset));
 
 		}
@@ -107,7 +110,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 			writeout(stream, (ResultItem) iter.next(), destinationCharset);
 		}
 
-		stream.write("</>\n".getBytes(destinationCharset));
+		stream.write("</RESULTITEM>\n".getBytes(destinationCharset));
 
 	}
 
@@ -118,15 +121,15 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	}
 
 	/**
-	 * The stream receives the prolog, each top-level item through writeout, then the footer, all
-	 * encoded in destinationCharset.
+	 * The stream receives the prolog declaring destinationCharset, the root element, each top-level
+	 * item through writeout, then the footer, all encoded in destinationCharset.
 	 */
 	@Override
 	public void write(Task task, OutputStream stream, String destinationCharset, boolean parametersOnly) throws Exception {
 		String xml = compose(task, parametersOnly);
 
 		stream.write(
-				"<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n"
+				("<?xml version='1.0' encoding = '" + destinationCharset + "'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n" + ROOT)
 						.getBytes(destinationCharset));
 
 		for (int ci = 0; ci < task.getResultItems().size(); ci++) {

@@ -10,7 +10,9 @@ import com.id.idlogik.app.Task;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +60,34 @@ class IDLOGIKClientTest {
 	void loginToUnreachableServerIsConnectionProblem() throws IOException {
 		IDLOGIKClient client = new IDLOGIKClient("127.0.0.1", deadPort());
 		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, client.login());
+	}
+
+	@Test
+	void cancelEndsOnlyTheReconnectItCanceled() throws IOException {
+		AtomicInteger connects = new AtomicInteger();
+		IDLOGIKClient client = new IDLOGIKClient("127.0.0.1", deadPort()) {
+			@Override
+			protected Socket createSocket() {
+				connects.incrementAndGet();
+				return super.createSocket();
+			}
+		};
+		client.setUseWaitDialog(false);
+		client.setWait(0);
+		client.setMaxReconnect(1);
+		client.cancel();
+		assertEquals(0, client.reconnect(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, System.currentTimeMillis() + 5000));
+		assertEquals(0, connects.get());
+		assertEquals(0, client.reconnect(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, System.currentTimeMillis() + 5000));
+		assertEquals(1, connects.get());
+	}
+
+	@Test
+	void loadBalancedLoginReturnsThePoolsRefusal() throws IOException {
+		try (IDLOGIKServerStandIn server = new IDLOGIKServerStandIn(0)) {
+			IDLOGIKClient client = new IDLOGIKClient(new String[] { "127.0.0.1" }, new int[] { server.getPort() });
+			client.setMaxReconnect(0);
+			assertEquals(IDLOGIK.LICENCE_NOT_VALID, client.call(new Task("user.Login")));
+		}
 	}
 }

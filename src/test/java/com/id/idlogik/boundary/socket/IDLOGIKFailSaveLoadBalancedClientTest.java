@@ -49,4 +49,13 @@ class IDLOGIKFailSaveLoadBalancedClientTest {
 			assertOnlyLivingServerLeft(client, server);
 		}
 	}
+
+	@Test
+	void allServersDeadEndsCallAndLogin() throws IOException {
+		IDLOGIKFailSaveLoadBalancedClient client = new IDLOGIKFailSaveLoadBalancedClient();
+		client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
+		client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
+		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.call(new Task("term.ListIndices"))));
+		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.login()));
+	}
 }
