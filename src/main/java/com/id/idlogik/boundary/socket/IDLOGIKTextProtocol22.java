@@ -222,12 +222,12 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 
 		String valLine = item.getValueString();
 		
-		// The mapped string may differ in length from getValueLength, so its own length is
-		// written. The reader cuts the value by that length.
+		// The mapped string may differ in length from getValueLength, so the length of the
+		// string as written is sent. The reader cuts the value by that length.
 		if(_charSet != null) valLine = new CharsetMapper().map(valLine, _charSet);
 
 		_sb.append(field_seperator)
-			.append(Integer.toString(_charSet != null ? valLine.length() : item.getValueLength()))
+			.append(Integer.toString(valLine.length()))
 			.append(field_seperator)
 			;
 

@@ -214,8 +214,8 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 			valueString = new CharsetMapper().map(valueString, destCharset);
 		}
 		// The length precedes the value so the reader takes exactly that many characters, letting
-		// the value itself contain separators. A mapped value gives its own length.
-		sb.append(Integer.toString(destCharset != null ? valueString.length() : item.getValueLength()));
+		// the value itself contain separators. It is the length of the value as written, mapped or not.
+		sb.append(Integer.toString(valueString.length()));
 		sb.append(field_seperator);
 		sb.append(valueString);
 

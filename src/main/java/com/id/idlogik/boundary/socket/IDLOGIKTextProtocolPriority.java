@@ -219,8 +219,8 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 			valueString = new CharsetMapper().map(valueString, destCharset);
 		}
 		// The length precedes the value so the reader can take the value by count even when it
-		// contains separators. A mapped value gives its own length.
-		sb.append(Integer.toString(destCharset != null ? valueString.length() : item.getValueLength()));
+		// contains separators. It is the length of the value as written, mapped or not.
+		sb.append(Integer.toString(valueString.length()));
 		sb.append(field_seperator);
 		sb.append(valueString);
 
