@@ -32,8 +32,8 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
   {
     int errorCode = 0;
     boolean isUserDead = true;
-    // each server is tried once at most
-    int tries = serverList.size();
+    // each server is tried once at most; without a server getCurrentServer reports it once
+    int tries = Math.max(serverList.size(), 1);
 
     while (isUserDead && tries-- > 0)
     {
@@ -88,8 +88,8 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
   {
     boolean isServerDead = true;
     int errorCode = 0;
-    // each server is tried once at most
-    int tries = serverList.size();
+    // each server is tried once at most; without a server getCurrentServer reports it once
+    int tries = Math.max(serverList.size(), 1);
     while (isServerDead && tries-- > 0)
     {
       isServerDead = false;

@@ -7,9 +7,13 @@ import com.id.idlogik.app.IDLOGIK;
 import com.id.idlogik.app.Task;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.time.Duration;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
 import standin.IDLOGIKServerStandIn;
@@ -57,5 +61,21 @@ class IDLOGIKFailSaveLoadBalancedClientTest {
 		client.addServer("127.0.0.1", IDLOGIKClientTest.deadPort());
 		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.call(new Task("term.ListIndices"))));
 		assertEquals(IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.login()));
+	}
+
+	@Test
+	void withoutServersCallAndLoginReportTheMissingServer() {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger logger = Logger.getLogger(IDLOGIKFailSaveLoadBalancedClient.class);
+		logger.addAppender(appender);
+		try {
+			IDLOGIKFailSaveLoadBalancedClient client = new IDLOGIKFailSaveLoadBalancedClient();
+			assertEquals(0, client.call(new Task("term.ListIndices")));
+			assertEquals(0, client.login());
+		} finally {
+			logger.removeAppender(appender);
+		}
+		assertEquals(List.of("ERROR - Kein ID-LOGIK-Server vorhanden.", "ERROR - Kein ID-LOGIK-Server vorhanden."), log.toString().lines().toList());
 	}
 }
