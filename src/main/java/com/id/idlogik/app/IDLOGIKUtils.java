@@ -504,9 +504,7 @@ public final class IDLOGIKUtils {
 		resultItem.addSubElement(myInfoBlockItem);
 
 		for (int i = 0; i < infoBlock.getSubItems().size(); i++) {
-			// The sub-items are cast to InfoBlock, so a sub-item of another type throws
-			// ClassCastException.
-			addToResultItem((InfoBlock) infoBlock.getSubItems().get(i), myInfoBlockItem);
+			addToResultItem(infoBlock.getSubItems().get(i), myInfoBlockItem);
 		}
 	}
 
@@ -556,7 +554,7 @@ public final class IDLOGIKUtils {
 			if (resultItem.getSubElements().size() == 1) { 
 				// special container case, just convert the only element
 				
-				return toInfoBlock((ResultItem) resultItem.getSubElements().get(0));
+				return toInfoBlock(resultItem.getSubElements().get(0));
 			} else {
 				b = new InfoBlock(0, 1, IDLOGIK_INFO_BLOCK_TITLE, "", "", "", "");
 			}

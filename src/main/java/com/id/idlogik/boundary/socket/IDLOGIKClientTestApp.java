@@ -1,6 +1,5 @@
 package com.id.idlogik.boundary.socket;
 
-import com.id.idlogik.app.ResultItem;
 import com.id.idlogik.app.Task;
 
 import java.util.List;
@@ -35,7 +34,7 @@ public class IDLOGIKClientTestApp
           for (int i=0; i<resultitems.size(); i++)
           {
            
-            System.out.println(((ResultItem) resultitems.get(i)).toString());
+            System.out.println(resultitems.get(i).toString());
           }
         }
       }

@@ -102,7 +102,7 @@ public class IDLOGIKTextProtocol implements IDLOGIKProtocol{
 
 		for(int i=0;i<paramItem.getSubElements().size();i++){
 			
-			out = out.concat(addBlock((ResultItem)paramItem.getSubElements().get(i)));
+			out = out.concat(addBlock(paramItem.getSubElements().get(i)));
 			
 		}
 		
@@ -191,7 +191,7 @@ public class IDLOGIKTextProtocol implements IDLOGIKProtocol{
 
 		for(int i=0;i<_item.getSubElements().size();i++){
 			
-			writeBlock((ResultItem)_item.getSubElements().get(i),_os,_encoding);
+			writeBlock(_item.getSubElements().get(i),_os,_encoding);
 			
 		}
 		
@@ -242,7 +242,7 @@ public class IDLOGIKTextProtocol implements IDLOGIKProtocol{
 
 		for(int i=0;i<_item.getSubElements().size();i++){
 			
-			out = writeBlock((ResultItem)_item.getSubElements().get(i),out, _encoding);
+			out = writeBlock(_item.getSubElements().get(i),out, _encoding);
 			
 		}
 		
@@ -286,7 +286,7 @@ public class IDLOGIKTextProtocol implements IDLOGIKProtocol{
 
 		for(int i=0;i<_item.getSubElements().size();i++){
 
-			writeBlock((ResultItem)_item.getSubElements().get(i), _sb);
+			writeBlock(_item.getSubElements().get(i), _sb);
 
 		}
 	}

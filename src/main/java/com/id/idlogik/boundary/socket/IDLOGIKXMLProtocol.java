@@ -72,7 +72,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 
 		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
 
-			line = write(line, (ResultItem) task.getResultItems().get(ci));
+			line = write(line, task.getResultItems().get(ci));
 		}
 		line += "\n" + FOOTER;
 		return line;
@@ -134,7 +134,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 
 		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
 
-			writeout(stream, (ResultItem) task.getResultItems().get(ci), destinationCharset);
+			writeout(stream, task.getResultItems().get(ci), destinationCharset);
 		}
 		stream.write(("\n" + FOOTER).getBytes(destinationCharset));
 
