@@ -36,7 +36,7 @@ public final class IDLOGIKCallUtils {
 	public static int callIDLogikServiceTask(IDLOGIK idlogik, Task task) throws Exception {
 		// 1002 is returned unchanged when idlogik is null or no service object is obtained;
 		// getErrorMessage maps it to "Internal exception (IAE)".
-		int result = 1002;
+		int result = IDLOGIK.IDLOGIK_ERROR_INTERNAL_IAE;
         
 		String sessionId = getCurrentSessionId();
 		// A SESSION_ID the caller already put in the task wins over the thread's stored id; an

@@ -189,11 +189,11 @@ public final class IDLOGIKUtils {
 		int status = task.getStatus();
 		// Only 2001 to 2003 throw. Any other non-zero status, such as 1005, returns true, so a
 		// true result does not mean success.
-		if (status == 2001) {
+		if (status == Task.NOT_IMPLEMENTED) {
 			throw new RuntimeException(task.getServiceName() + ": Not implemented");
-		} else if (status == 2002) {
+		} else if (status == Task.MISSING_PARAMETER) {
 			throw new RuntimeException(task.getServiceName() + ": Missing parameter");
-		} else if (status == 2003) {
+		} else if (status == Task.WRONG_PARAMETER_VALUE) {
 			throw new RuntimeException(task.getServiceName() + ": Wrong parameter value");
 		}
 
@@ -421,61 +421,61 @@ public final class IDLOGIKUtils {
 	 */
 	public static String getErrorMessage(int status) {
 		switch (status) {
-		case -1000:
+		case IDLOGIK.IDLOGIK_ERROR_NOT_CONNECTED:
 			return "No connection";
 
-		case 1001:
+		case IDLOGIK.IDLOGIK_ERROR_SERVICE_NOT_FOUND:
 			return "Service not found";
 
-		case 1002:
+		case IDLOGIK.IDLOGIK_ERROR_INTERNAL_IAE:
 			return "Internal exception (IAE)";
 
-		case 1003:
+		case IDLOGIK.IDLOGIK_ERROR_INTERNAL_ITE:
 			return "Internal exception (ITE)";
 
-		case 1004:
+		case IDLOGIK.IDLOGIK_ERROR_INTERNAL_IEE:
 			return "Internal exception (IEE)";
 
-		case 1005:
+		case IDLOGIK.IDLOGIK_ERROR_NO_ACCESS:
 			return "No access";
 
-		case 1006:
+		case IDLOGIK.IDLOGIK_ERROR_NO_SESSION_ID:
 			return "Missing session id";
 
-		case 1007:
+		case IDLOGIK.IDLOGIK_ERROR_SESSION_ID_EXPIRED:
 			return "Session id expired";
 
-		case 1008:
+		case IDLOGIK.IDLOGIK_ERROR_SESSION_ID_NOT_FOUND:
 			return "Invalid session id";
 
-		case 1009:
+		case IDLOGIK.IDLOGIK_ERROR_SOCKET_TIMEOUT:
 			return "Socket timeout";
 
-		case 1010:
+		case IDLOGIK.IDLOGIK_ERROR_MODULE_NOT_LICENSED:
 			return "Invalid module licence";
 
-		case 2001:
+		case IDLOGIK.IDLOGIK_ERROR_NOT_IMPLEMENTED:
 			return "Not implemented";
 
-		case 2002:
+		case IDLOGIK.IDLOGIK_ERROR_MISSING_PARAMETER:
 			return "Missing parameter";
 
-		case 2003:
+		case IDLOGIK.IDLOGIK_ERROR_WRONG_PARAMETER_VALUE:
 			return "Wrong parameter value";
 
-		case 3001:
+		case IDLOGIK.LICENCE_NOT_VALID:
 			return "Invalid licence";
 
-		case 3002:
+		case IDLOGIK.CONCURRENT_USER_LIMIT_EXCEEDED:
 			return "User limit exceeded";
 
-		case 4000:
+		case IDLOGIK.IDLOGIK_UPDATE_EXIST:
 			return "Update available";
 
-		case 4001:
+		case IDLOGIK.IDLOGIK_UPDATE_NOT_EXIST:
 			return "No update available";
 
-		case 4002:
+		case IDLOGIK.IDLOGIK_UPDATE_NOT_POSSIBLE:
 			return "Update not possible";
 
 		default:

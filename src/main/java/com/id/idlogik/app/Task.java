@@ -258,8 +258,7 @@ public class Task {
 	 * @return if the task was aborted
 	 */
 	public boolean isAborted() {
-		// Status 3003 is the aborted state.
-		return this.status == 3003;
+		return this.status == IDLOGIK.IDLOGIK_CALL_ABORTED;
 	}
 
 	public InterruptionHandler getInterruptionHandler() {

@@ -78,7 +78,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
   protected volatile boolean useWaitDialog = true;
 
   private String licence;
-  private int connectionTimeout = 1000;
+  private int connectionTimeout = DEFAULT_CONNECTION_TIMEOUT;
 
   private boolean logErrors = true;
   private boolean logParameters = true;
@@ -484,7 +484,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
     }
     catch (Exception e) {
       logger.error("Exception during logoff.", e);
-      result = -1000;
+      result = IDLOGIK_ERROR_NOT_CONNECTED;
     }
     return result;
   }
@@ -687,7 +687,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
       if (s == null) {
         logger.info("Establishing a connection to '" + host + ":" + port + "' timed out after " + MAX_RETRYS + " attempts.");
-        return -1000;
+        return IDLOGIK_ERROR_NOT_CONNECTED;
       }
 
       output = new DataOutputStream(s.getOutputStream());
@@ -755,31 +755,31 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
       else {
         logger.error("Invalid answer - wrong port? (" + line + ")");
         logger.error("Task: " + task.getServiceName() + ", " + task.getParameter());
-        result = -1000;
+        result = IDLOGIK_ERROR_NOT_CONNECTED;
       }
     }
     catch (java.net.ConnectException e) {
       logger.error("Connection problem", e);
-      result = -1000;
+      result = IDLOGIK_ERROR_NOT_CONNECTED;
       isNetworkError = true;
     }
     catch (java.net.SocketTimeoutException e) {
       logger.error("Socket timeout", e);
-      result = 1009;
+      result = IDLOGIK_ERROR_SOCKET_TIMEOUT;
       isNetworkError = true;
     }
     catch (java.net.SocketException e) {
       logger.error("Socket problem", e);
-      result = -1000;
+      result = IDLOGIK_ERROR_NOT_CONNECTED;
       isNetworkError = true;
     }
     catch (IOException e) {
       logger.error("IO problem", e);
-      result = -1000;
+      result = IDLOGIK_ERROR_NOT_CONNECTED;
       isNetworkError = true;
     }
     catch (Exception e) {
-      result = -1000;
+      result = IDLOGIK_ERROR_NOT_CONNECTED;
       logger.error("Unexpected exception", e);
 
       isNetworkError = true;
@@ -964,10 +964,10 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
     }
     catch (Exception e) {
       if (e instanceof ConnectException) {
-        result = 1007;
+        result = IDLOGIK_ERROR_SESSION_ID_EXPIRED;
       }
       else {
-        result = -1000;
+        result = IDLOGIK_ERROR_NOT_CONNECTED;
       }
     }
     finally {
@@ -999,7 +999,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
        *   kein Verbindungsaufbau	1007
        *   server neu gebootet	1006 (only when retryAtNoSessionID)
        */
-    return (status == 1008 || status == 1007 || status == -1000 || (retryAtNoSessionID && status == 1006));
+    return (status == IDLOGIK_ERROR_SESSION_ID_NOT_FOUND || status == IDLOGIK_ERROR_SESSION_ID_EXPIRED || status == IDLOGIK_ERROR_NOT_CONNECTED || (retryAtNoSessionID && status == IDLOGIK_ERROR_NO_SESSION_ID));
   }
 
   protected void logError(Task task, int errorCode)
@@ -1008,15 +1008,15 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
       return;
     }
 
-    if (errorCode == 4000 || errorCode == 4001) {
+    if (errorCode == IDLOGIK_UPDATE_EXIST || errorCode == IDLOGIK_UPDATE_NOT_EXIST) {
       // Fehler 4000 und 4001 werden nur als Meldung protokolliert
       logger.info("\"" + IDLOGIKUtils.getErrorMessage(errorCode) + "\" (" + errorCode + ") from service call  " + task.getServiceName() + " on " + getHost() + ":" + getPort() + " with session id " + sessionID);
     }
-    else if (errorCode == 2003 && ignoreWrongParameterLogging.contains(task.getServiceName())) {
+    else if (errorCode == IDLOGIK_ERROR_WRONG_PARAMETER_VALUE && ignoreWrongParameterLogging.contains(task.getServiceName())) {
       // Fehler 2003 wegen falschem Parameter kann optional fuer einzelne Services
       // z.B. user.Authenticate nicht geloggt werden
     }
-    else if (errorCode == 2004) {
+    else if (errorCode == IDLOGIK_ERROR_LOCK_NOT_GRANTED) {
       // Fehler 2004 wird nicht protokolliert
     }
     else {

@@ -47,7 +47,7 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
 
         errorCode = idLogikClient.login();
 
-        if (errorCode == -1000 || errorCode == 1007)
+        if (errorCode == IDLOGIK_ERROR_NOT_CONNECTED || errorCode == IDLOGIK_ERROR_SESSION_ID_EXPIRED)
         {
           idLogikServer.setDead(true);
           isUserDead = true;
@@ -105,7 +105,7 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
   
         errorCode = idLogikClient.call(task);
         
-        if (errorCode == 1008)
+        if (errorCode == IDLOGIK_ERROR_SESSION_ID_NOT_FOUND)
         {
           errorCode = idLogikClient.login();
   
@@ -120,7 +120,7 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
           }
         }
         
-        if (errorCode == -1000 || errorCode == 1007)
+        if (errorCode == IDLOGIK_ERROR_NOT_CONNECTED || errorCode == IDLOGIK_ERROR_SESSION_ID_EXPIRED)
         {
           if (logger.isInfoEnabled())
           {

@@ -124,7 +124,7 @@ public class ParseWrapper {
         }
         Task parserResult = parseService(searchText, maxVariants, parserProperties, idlogik);
         int status = parserResult.getStatus();
-        if (status == 2003) {
+        if (status == IDLOGIK.IDLOGIK_ERROR_WRONG_PARAMETER_VALUE) {
             logger.warn("Server unterstützt USE_PARSER=0 noch nicht."
                 + " Mit USE_PARSER=2 versuchen...");
             // This writes into the shared preparser set, so after one 2003 status every later
