@@ -27,8 +27,7 @@ public class InputStreamResourceHelper {
 		int blockIndex = 0;
 		while (!inputResource.isAtEnd()) {
 			blockIndex++;
-			final int DefaultBlockSize = 500;
-			ByteBlock block = inputResource.read(DefaultBlockSize);
+			ByteBlock block = inputResource.read(blockSize);
 			// an empty block before the end is a failed read
 			if (block.getLength() == 0) {
 				throw new IOException("Read failed before the end of the resource");

@@ -326,7 +326,7 @@ public class ListIndicesWrapper implements TermConstants {
             int maxNew = maxCount - indices.size();
             // Zuerst absteigende Kanten (hasContext, hasChild, hasPart),
             // dann aufsteigende (isContextedBy, isA, isPartOf)
-            if ((relationType & 4) != 0 && maxNew > 0) {
+            if ((relationType & REL_CHILDREN_HASCONTEXT) != 0 && maxNew > 0) {
                 // Suche nach absteigenden
                 maxNew =
                     expandRelation(indices,
@@ -335,7 +335,7 @@ public class ListIndicesWrapper implements TermConstants {
                         indexToText, idlogik, viewID);
             }
             // Bit 2 is sent as the is-a relation in the downward direction (hasChild).
-            if ((relationType & 2) != 0 && maxNew > 0) {
+            if ((relationType & REL_CHILDREN_ISA) != 0 && maxNew > 0) {
                 // IS_A-Kanten in der richtigen Orientierung suchen
                 maxNew =
                     expandRelation(indices,
@@ -343,7 +343,7 @@ public class ListIndicesWrapper implements TermConstants {
                         ISA_RELATION, ListIndicesWrapper.SHARP, maxNew,
                         indexToText, idlogik, viewID);
             }
-            if ((relationType & 1) != 0 && maxNew > 0) {
+            if ((relationType & REL_CHILDREN_PARTOF) != 0 && maxNew > 0) {
                 // PART_OF-Kanten in der richtigen Orientierung suchen
                 maxNew =
                     expandRelation(indices,
@@ -353,7 +353,7 @@ public class ListIndicesWrapper implements TermConstants {
                         idlogik, viewID);
             }
             // Bits 0x20, 0x10 and 8 are the upward versions of 4, 2 and 1, sent with UNSHARP.
-            if ((relationType & 0x20) != 0
+            if ((relationType & REL_PARENTS_HASCONTEXT) != 0
                 && maxNew > 0) {
                 // Suche nach aufsteigenden hasCtx
                 maxNew =
@@ -362,7 +362,7 @@ public class ListIndicesWrapper implements TermConstants {
                         HASCONTEXT_RELATION, ListIndicesWrapper.UNSHARP,
                         maxNew, indexToText, idlogik, viewID);
             }
-            if ((relationType & 0x10) != 0
+            if ((relationType & REL_PARENTS_ISA) != 0
                 && maxNew > 0) {
                 // IS_A-Kanten in der richtigen Orientierung suchen
                 maxNew =
@@ -371,7 +371,7 @@ public class ListIndicesWrapper implements TermConstants {
                         ISA_RELATION, ListIndicesWrapper.UNSHARP, maxNew,
                         indexToText, idlogik, viewID);
             }
-            if ((relationType & 8) != 0
+            if ((relationType & REL_PARENTS_PARTOF) != 0
                 && maxNew > 0) {
                 // PART_OF-Kanten in der richtigen Orientierung suchen
                 maxNew =
@@ -412,22 +412,22 @@ public class ListIndicesWrapper implements TermConstants {
         // expandIndices, joined by "|". A value of 0 gives an empty string.
         StringBuilder str = new StringBuilder();
         String sep = "";
-        if ((relationType & 4) != 0) {
+        if ((relationType & REL_CHILDREN_HASCONTEXT) != 0) {
             str.append(sep); sep = "|"; str.append("hasContext");
         }
-        if ((relationType & 2) != 0) {
+        if ((relationType & REL_CHILDREN_ISA) != 0) {
             str.append(sep); sep = "|"; str.append("hasChild");
         }
-        if ((relationType & 1) != 0) {
+        if ((relationType & REL_CHILDREN_PARTOF) != 0) {
             str.append(sep); sep = "|"; str.append("hasPart");
         }
-        if ((relationType & 0x20) != 0) {
+        if ((relationType & REL_PARENTS_HASCONTEXT) != 0) {
             str.append(sep); sep = "|"; str.append("isContextedBy");
         }
-        if ((relationType & 0x10) != 0) {
+        if ((relationType & REL_PARENTS_ISA) != 0) {
             str.append(sep); sep = "|"; str.append("isA");
         }
-        if ((relationType & 8) != 0) {
+        if ((relationType & REL_PARENTS_PARTOF) != 0) {
             str.append(sep); sep = "|"; str.append("isPartOf");
         }
         return str.toString();

@@ -77,7 +77,7 @@ public class ServiceDescription {
             sb.append(i).append(" (");
             // Names are only looked up for indices 0 to 131; any higher bit is shown as
             // "unbekannt" rather than passed to the name list.
-            if ((i >= 0) && (i <= 131)) {
+            if ((i >= IDModule.MIN_ID_MODULE_NR) && (i <= IDModule.MAX_ID_MODULE_NR)) {
                 sb.append(IDModule.MODULE_NAMES.get(i));
             }
             else {
