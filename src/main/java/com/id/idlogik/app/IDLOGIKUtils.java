@@ -294,14 +294,12 @@ public final class IDLOGIKUtils {
 		Properties attr = item.getAttributes();
 		if (!attr.isEmpty()) {
 			sb.append(" {");
-			// The name is misleading: the flag turns true after the first entry, and every later
-			// entry is preceded by ", ".
-			boolean first = false;
+			boolean afterFirst = false;
 			for (Map.Entry<Object, Object> e : attr.entrySet()) {
-				if (first) {
+				if (afterFirst) {
 					sb.append(", ");
 				} else {
-					first = true;
+					afterFirst = true;
 				}
 
 				sb.append(e.getKey()).append("= ").append(e.getValue());

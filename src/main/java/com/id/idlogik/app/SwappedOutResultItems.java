@@ -421,14 +421,14 @@ public class SwappedOutResultItems extends AbstractList<ResultItem> {
 				if (taskString.indexOf(block_c_seperator) >= 0) {
 					taskString = taskString.replace(block_seperator, "");
 				}
-				int tipe = Integer.parseInt(taskString);
-				if (tipe == TYPE_RESULT_ITEM) {
+				int itemType = Integer.parseInt(taskString);
+				if (itemType == TYPE_RESULT_ITEM) {
 					taskString = extractValue(task, field_c_seperator, state);
 					int zeilebene = Integer.valueOf(taskString);
 					String name = extractValue(task, field_c_seperator, state);
 					taskString = extractValue(task, field_c_seperator, state);
-					String typeSIZE = extractValue(task, field_c_seperator, state);
-					int len = Integer.valueOf(typeSIZE);
+					String valueLengthStr = extractValue(task, field_c_seperator, state);
+					int len = Integer.valueOf(valueLengthStr);
 					Object value = extractValue(task, len, state);
 					if (taskString.equals("0")) {
 						value = new RawData(toByteData(value.toString()));

@@ -700,11 +700,11 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
       if (line == null || line.length() <= 0) {
         // leere Antwort: Protokollversion des Servers abfragen und ggf. mit aelterem Protokoll erneut senden
-        IDLOGIKProtocolVersion link = getIdLogikServerProtokolVersion();
-        if (link != null && !link.getVersion().equals(protocol.getVersion())) {
+        IDLOGIKProtocolVersion serverVersion = getIdLogikServerProtokolVersion();
+        if (serverVersion != null && !serverVersion.getVersion().equals(protocol.getVersion())) {
           try {
             // nur auf eine aeltere Protokollversion zurueckfallen
-            float vNew = Float.parseFloat(link.getVersion());
+            float vNew = Float.parseFloat(serverVersion.getVersion());
             float vOld = Float.parseFloat(protocol.getVersion());
 
             if (vNew > 0 && vNew < vOld) {
@@ -723,7 +723,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
               }
 
               // protokol und daten schicken
-              final IDLOGIKProtocol protokol = link.getNewInstance();
+              final IDLOGIKProtocol protokol = serverVersion.getNewInstance();
               logger.info("try to request ID LOGIK Server with --> " + protokol.getHeader());
 
               // request senden

@@ -136,13 +136,13 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
     StringBuilder strbHeadAES = new StringBuilder();
     
     // verschlüssle den Klartext
-    String encrypt = super.compose(browserTask, isResultOnly);
+    String clearText = super.compose(browserTask, isResultOnly);
 
     strbHeadAES.append(getHeader());
     strbHeadAES.append(block_seperator);
     try
     {
-      strbHeadAES.append(encrypt(encrypt.substring(strbHeadAES.length())));
+      strbHeadAES.append(encrypt(clearText.substring(strbHeadAES.length())));
     }
     catch (Exception e)
     {

@@ -65,19 +65,19 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
     final int size = aliveList.size();    
     for (int i = 0; i < size; i++)
     {
-      final IDLOGIKServer IDLOGIKServer = (IDLOGIKServer)aliveList.get(i);
-      IDLOGIKClient idLogikClient = IDLOGIKServer.getIdLogikClient(); 
+      final IDLOGIKServer idLogikServer = (IDLOGIKServer)aliveList.get(i);
+      IDLOGIKClient idLogikClient = idLogikServer.getIdLogikClient(); 
       
       return_value = idLogikClient.logout();
       
       if (return_value != 0)
       {
         errorCode = return_value;
-        logger.warn("Abmeldungsvorgang für Server " + IDLOGIKServer + " war nicht erfolgreich. (Errorcode = " + return_value + ")");
+        logger.warn("Abmeldungsvorgang für Server " + idLogikServer + " war nicht erfolgreich. (Errorcode = " + return_value + ")");
       }
       else
       {
-        logger.info("Abmeldung von " + IDLOGIKServer + " war erfolgreich.");
+        logger.info("Abmeldung von " + idLogikServer + " war erfolgreich.");
       }
     }
     
@@ -372,9 +372,9 @@ public class IDLOGIKFailSaveLoadBalancedClient implements IDLOGIKClientInterface
     license = strLicence;    
     for (int i = 0; i < serverList.size(); i++)
     {
-      final IDLOGIKServer IDLOGIKServer = (IDLOGIKServer)serverList.get(i);
+      final IDLOGIKServer idLogikServer = (IDLOGIKServer)serverList.get(i);
       
-      IDLOGIKServer.getIdLogikClient().setLicence(strLicence);
+      idLogikServer.getIdLogikClient().setLicence(strLicence);
     }
   }
 

@@ -14,9 +14,9 @@ public interface IDLOGIKProtocol
 
   public boolean canRead(String header);
 
-  public String compose(Task Task);
+  public String compose(Task task);
   
-  public String compose(Task Task, boolean full);
+  public String compose(Task task, boolean full);
 
   public void write(Task task, OutputStream out, String encoding) throws Exception;
   /**

@@ -467,13 +467,13 @@ public class IDLOGIKTextProtocol implements IDLOGIKProtocol{
 		}
 		
 		String serviceName = extractValue(_paramStr, block_c_seperator, _state);
-		String ___status = extractValue(_paramStr, block_c_seperator, _state);
+		String status = extractValue(_paramStr, block_c_seperator, _state);
 
 		Task curTask = new Task();
 		
 		curTask.setServiceName(serviceName);
 		
-		curTask.setStatus(Integer.valueOf(___status));
+		curTask.setStatus(Integer.valueOf(status));
 
 		String curParam = extractValue(_paramStr, block_c_seperator, _state);
 

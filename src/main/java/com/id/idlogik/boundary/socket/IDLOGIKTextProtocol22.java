@@ -176,14 +176,14 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 		
 		String serviceName = extractValue(_paramStr, block_c_seperator, _state);
 		
-		String ___status = extractValue(_paramStr, block_c_seperator, _state);
+		String status = extractValue(_paramStr, block_c_seperator, _state);
 		
 		Task curTask = new Task();
 		
 		curTask.setServiceName(serviceName);
 		
 		// A non-numeric status field throws NumberFormatException to the caller.
-		curTask.setStatus(Integer.valueOf(___status));
+		curTask.setStatus(Integer.valueOf(status));
 		
 		this.readItems(_paramStr, curTask, _state);
 		
@@ -340,13 +340,13 @@ public class IDLOGIKTextProtocol22 extends IDLOGIKTextProtocol{
 				// Every block begins with a type tag (0 parameters, 1 result item, 2 error
 				// descriptor). A tag that follows an empty block can carry a leftover block
 				// separator, so it is stripped before parsing.
-				String curLenStr = extractValue(inputStr, field_c_seperator, state);
+				String itemTypeStr = extractValue(inputStr, field_c_seperator, state);
 				
-				if(curLenStr.indexOf(block_c_seperator) >= 0) curLenStr = curLenStr.replace(block_seperator, "");
+				if(itemTypeStr.indexOf(block_c_seperator) >= 0) itemTypeStr = itemTypeStr.replace(block_seperator, "");
 				
-				int curLen = Integer.parseInt(curLenStr);
+				int itemType = Integer.parseInt(itemTypeStr);
 				
-				switch (curLen) {
+				switch (itemType) {
 				case TYPE_PAREMETERS:
 
 					Properties prop = readParameters(extractValue(inputStr, block_c_seperator, state));

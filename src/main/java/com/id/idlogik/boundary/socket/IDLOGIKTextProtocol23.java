@@ -104,14 +104,14 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 			// unknown charset: values are written unmapped
 		}
 
-		List le = task.getResultItems();
-		if (le != null) {
+		List items = task.getResultItems();
+		if (items != null) {
 			// Any exception while writing result items makes compose return null instead of a
 			// partial message, and write then fails.
 			try {
-				int size = le.size();
+				int size = items.size();
 				for (int k = 0; k < size; k++) {
-					writeBlock((ResultItem) le.get(k), sb, destCharset);
+					writeBlock((ResultItem) items.get(k), sb, destCharset);
 				}
 			} catch (Exception e) {
 				return null;
@@ -278,9 +278,9 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 			String[] parameterExtract = from.split(field_seperator);
 			if (parameterExtract.length > 0) {
 				for (int k = 0; k < parameterExtract.length; k++) {
-					String[] h = parameterExtract[k].split("=", 2);
-					if (h.length == 2) {
-						prop.setProperty(new String(h[0]), new String(h[1]));
+					String[] keyValue = parameterExtract[k].split("=", 2);
+					if (keyValue.length == 2) {
+						prop.setProperty(new String(keyValue[0]), new String(keyValue[1]));
 					}
 				}
 			}
@@ -334,11 +334,11 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 					String typeStr = extractValue(input, field_c_seperator, decomposeState);
 
 					// value length
-					int typeLength = Integer.valueOf(extractValue(input, field_c_seperator, decomposeState)).intValue();
+					int valueLength = Integer.valueOf(extractValue(input, field_c_seperator, decomposeState)).intValue();
 
 					// The value is read by character count, not by separator, matching the length
 					// written by writeBlock.
-					Object value = extractValue(input, typeLength, decomposeState);
+					Object value = extractValue(input, valueLength, decomposeState);
 					// Type coding "0" marks raw data, which is rebuilt from its text form via
 					// toByteData.
 					if(typeStr.equals("0")) {
@@ -401,11 +401,11 @@ public class IDLOGIKTextProtocol23 extends IDLOGIKTextProtocol {
 					String s = extractValue(input, block_c_seperator, decomposeState);
 					// Fewer than four fields drops the descriptor silently; a non-numeric type
 					// throws and the block is skipped.
-					String[] h = s.split(field_seperator);
-					if (h.length >= 4)
+					String[] fields = s.split(field_seperator);
+					if (fields.length >= 4)
 					{
-						int typeValue = Integer.parseInt(h[3]);
-						ParameterErrorDescriptor descr = new ParameterErrorDescriptor(h[0], h[1], h[2], typeValue);
+						int typeValue = Integer.parseInt(fields[3]);
+						ParameterErrorDescriptor descr = new ParameterErrorDescriptor(fields[0], fields[1], fields[2], typeValue);
 						t.addParameterError(descr);
 					}
 					continue;

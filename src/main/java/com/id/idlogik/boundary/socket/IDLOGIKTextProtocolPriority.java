@@ -114,16 +114,16 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 			// unknown charset: values are written unmapped
 		}
 
-		List le = task.getResultItems();
-		if (le != null)
+		List items = task.getResultItems();
+		if (items != null)
 		{
 			// Any failure writing result items makes compose return null, and write then fails.
 			try
 			{
-				int size = le.size();
+				int size = items.size();
 				for (int k = 0; k < size; k++)
 				{
-					writeBlock((ResultItem) le.get(k), sb, destCharset);
+					writeBlock((ResultItem) items.get(k), sb, destCharset);
 				}
 			}
 			catch (Exception e)
@@ -291,10 +291,10 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 			{
 				for (int k = 0; k < parameterExtract.length; k++)
 				{
-					String[] h = parameterExtract[k].split("=", 2);
-					if (h.length == 2)
+					String[] keyValue = parameterExtract[k].split("=", 2);
+					if (keyValue.length == 2)
 					{
-						prop.setProperty(h[0], h[1]);
+						prop.setProperty(keyValue[0], keyValue[1]);
 					}
 				}
 			}
@@ -352,11 +352,11 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 					String typeStr = extractValue(input, field_c_seperator, decomposeState);
 
 					// value length
-					int typeLength = Integer.valueOf(extractValue(input, field_c_seperator, decomposeState)).intValue();
+					int valueLength = Integer.valueOf(extractValue(input, field_c_seperator, decomposeState)).intValue();
 
 					// The value is taken by character count, so separators inside it are not
 					// split.
-					Object value = extractValue(input, typeLength, decomposeState);
+					Object value = extractValue(input, valueLength, decomposeState);
 					if (typeStr.equals("0"))
 					{
 						value = new RawData(this.toByteData(value.toString()));
@@ -428,11 +428,11 @@ public class IDLOGIKTextProtocolPriority extends IDLOGIKTextProtocol
 					String s = extractValue(input, block_c_seperator, decomposeState);
 					// Descriptors with fewer than four fields are dropped; a bad type number skips
 					// the block through the catch.
-					String[] h = s.split(field_seperator);
-					if (h.length >= 4)
+					String[] fields = s.split(field_seperator);
+					if (fields.length >= 4)
 					{
-						int typeValue = Integer.parseInt(h[3]);
-						ParameterErrorDescriptor descr = new ParameterErrorDescriptor(h[0], h[1], h[2], typeValue);
+						int typeValue = Integer.parseInt(fields[3]);
+						ParameterErrorDescriptor descr = new ParameterErrorDescriptor(fields[0], fields[1], fields[2], typeValue);
 						t.addParameterError(descr);
 					}
 					continue;

@@ -31,28 +31,28 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 		return false;
 	}
 
-	private String write(String oldLine, ResultItem re) {
+	private String write(String oldLine, ResultItem item) {
 		String line = oldLine + "<RESULTITEM ";
 
-		System.out.println(re.getAttributes().toString());
-		Enumeration x = re.getAttributes().propertyNames();
+		System.out.println(item.getAttributes().toString());
+		Enumeration names = item.getAttributes().propertyNames();
 		String s;
 
-		while (x.hasMoreElements())
+		while (names.hasMoreElements())
 
 		{
-			s = (String) x.nextElement();
-			line += s + "=\"" + StringEscapeUtils.escapeXml(re.getAttributes().getProperty(s)) + "\" ";
+			s = (String) names.nextElement();
+			line += s + "=\"" + StringEscapeUtils.escapeXml(item.getAttributes().getProperty(s)) + "\" ";
 
 		}
 		line = line + ">\n";
 
-		List le = re.getSubElements();
-		if (le == null) {
+		List subElements = item.getSubElements();
+		if (subElements == null) {
 			return line;
 		}
 
-		for (Iterator iter = le.iterator(); iter.hasNext();) {
+		for (Iterator iter = subElements.iterator(); iter.hasNext();) {
 
 			line = write(line, (ResultItem) iter.next());
 		}
@@ -82,30 +82,30 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	 * Streams one item as an opening tag with name="value" attributes, its children recursively,
 	 * then a closing tag. Items with a null child list get no closing tag.
 	 */
-	private void writeout(OutputStream stream, ResultItem re, String destinationCharset)
+	private void writeout(OutputStream stream, ResultItem item, String destinationCharset)
 			throws Exception {
 		String w = "<RESULTITEM ";
 
 		stream.write(w.getBytes(destinationCharset));
-		System.out.println(re.getAttributes().toString());
-		Enumeration x = re.getAttributes().propertyNames();
+		System.out.println(item.getAttributes().toString());
+		Enumeration names = item.getAttributes().propertyNames();
 		String s;
-		while (x.hasMoreElements()) {
-			s = (String) x.nextElement();
+		while (names.hasMoreElements()) {
+			s = (String) names.nextElement();
 
-			w = s + "=\"" + StringEscapeUtils.escapeXml(re.getAttributes().getProperty(s)) + "\" ";
+			w = s + "=\"" + StringEscapeUtils.escapeXml(item.getAttributes().getProperty(s)) + "\" ";
 			stream.write(w.getBytes(destinationCharset));
 
 		}
 
 		stream.write(">\n".getBytes(destinationCharset));
 
-		List le = re.getSubElements();
-		if (le == null) {
+		List subElements = item.getSubElements();
+		if (subElements == null) {
 			return;
 		}
 
-		for (Iterator iter = le.iterator(); iter.hasNext();) {
+		for (Iterator iter = subElements.iterator(); iter.hasNext();) {
 
 			writeout(stream, (ResultItem) iter.next(), destinationCharset);
 		}
