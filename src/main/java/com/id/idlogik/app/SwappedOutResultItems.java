@@ -395,8 +395,7 @@ public class SwappedOutResultItems extends AbstractList<ResultItem> {
 	protected byte[] toByteData(String hexString) {
 		byte[] data = new byte[hexString.length() / 2];
 		for (int i = 0; i < data.length; i++) {
-			final byte b = Integer.decode("0x" + hexString.charAt(i * 2) + hexString.charAt(i * 2 + 1)).byteValue();
-			data[i] = b;
+			data[i] = Integer.decode("0x" + hexString.charAt(i * 2) + hexString.charAt(i * 2 + 1)).byteValue();
 		}
 		return data;
 	}

@@ -125,14 +125,11 @@ public class IDLOGIKServiceExternalClassHelper {
     private Vector<ExternalServiceDescription> loadServiceDescription(File file) throws IOException {
 
         Vector<ExternalServiceDescription> allDescription = new Vector<>();
-        int count = 0;
 
         LineIterator lines = FileUtils.lineIterator(file, SERVICE_DESCRIPTION_FILE_ENCODING);
         try {
             while (lines.hasNext()) {
 
-                // The line counter is incremented but never used in the result.
-                count++;
                 String line = lines.nextLine().trim();
 
                 // Blank lines and lines starting with ';' or '#' are comments, so the generated

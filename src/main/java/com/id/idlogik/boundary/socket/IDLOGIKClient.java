@@ -1059,7 +1059,6 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
 
   private int connect(long stop)
   {
-    int result;
     if (stop - System.currentTimeMillis() <= wait) {
       logger.info("Nicht mehr ausreichend Zeit (" + (wait / 1000) + "s) f\u00fcr Verbindungsversuch.");
       return -1;
@@ -1081,8 +1080,7 @@ public class IDLOGIKClient implements IDLOGIKClientInterface
       sessionID = "";
       login();
     }
-    result = isConnected() ? 1 : 0;
-    return result;
+    return isConnected() ? 1 : 0;
   }
 
   /*

@@ -53,9 +53,7 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
     
     final byte[] encryptedVal = c.doFinal(clearText.getBytes("UTF-16LE"));
     
-    final String encryptedValue64 = Base64.getEncoder().encodeToString(encryptedVal);
-    
-    return encryptedValue64;
+    return Base64.getEncoder().encodeToString(encryptedVal);
   }
 
   /**
@@ -81,9 +79,7 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
 
     final byte[] decryptedValue = c.doFinal(decodedValue);
     
-    final String decryptedValueString = new String(decryptedValue, "UTF-16LE");
-    
-    return decryptedValueString;
+    return new String(decryptedValue, "UTF-16LE");
   }
 
   private static Key generateKey() throws Exception
@@ -96,9 +92,7 @@ public class IDLOGIKCryptProtocol extends IDLOGIKTextProtocol22
     
     digest = Arrays.copyOf(digest, 16); // use only first 128 bit
     
-    Key sk = new SecretKeySpec(digest, "AES");
-    
-    return sk;
+    return new SecretKeySpec(digest, "AES");
   }
 
   public String getProtocol()

@@ -71,8 +71,7 @@ public class ParseWrapper {
         final IDLOGIK idlogik) {
         // The task is created before the try, so the caller gets a Task even when the call throws.
         // Its status then shows whatever the call left in it.
-        Task result = null;
-        result = new Task(PARSE_SERVICE);
+        Task result = new Task(PARSE_SERVICE);
         try {
             Properties parameter = result.getParameter();
 
