@@ -19,7 +19,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	private static final IDLOGIKProtocolVersion protocol = IDLOGIKProtocolVersion.XML_1_0;
 
 	/**
-	 * The same prolog text is repeated inline in compose and write.
+	 * The prolog of compose; write declares its destinationCharset in the same text instead.
 	 */
 	private static final String HEADER = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->";
 	private static final String ROOT = "<ID_LOGIK_CALL>\n";
@@ -68,7 +68,7 @@ public class IDLOGIKXMLProtocol implements IDLOGIKProtocol {
 	
 	@Override
 	public String compose(Task task, boolean parametersOnly) {
-		String line = "<?xml version='1.0' encoding = 'ISO-8859-1'?>\n<!DOCTYPE ID_LOGIK>\n<!-- <?xml-stylesheet alternate=\"yes\" type=\"text/xsl\" href=\"./idlogik.xsl\"?> -->\n" + ROOT;
+		String line = HEADER + "\n" + ROOT;
 
 		for (int ci = 0; ci < task.getResultItems().size(); ci++) {
 
